@@ -21,10 +21,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import adapter.SimpleAdapter;
+import app.adapter.ItemAdapter;
 import common.AppContext;
 import im.MessageSender;
-import util.AppUtil;
+import account.AppUtil;
 
 /**
  * Bottom sheet listing preset phrases. Tapping one sends it as a private text message to targetId
@@ -43,7 +43,7 @@ public class AwayWordDialog extends Dialog {
     private TextView titleView;
     private RecyclerView recyclerView;
 
-    private SimpleAdapter<String> adapter;
+    private ItemAdapter<String> adapter;
     private List<String> words;
 
     /**
@@ -123,9 +123,9 @@ public class AwayWordDialog extends Dialog {
         // The adapter is built only once. Later calls just refresh the rows already bound to the
         // list.
         if (adapter == null) {
-            adapter = new SimpleAdapter<String>(context, cn.chbx.miliao.R.layout.item_away_word_text, words) {
+            adapter = new ItemAdapter<String>(context, cn.chbx.miliao.R.layout.item_away_word_text, words) {
                 @Override
-                public void bindItem(View itemView, final String word) {
+                public void bindView(View itemView, final String word) {
                     TextView tvAwayWord = itemView.findViewById(cn.chbx.miliao.R.id.tvAwayWord);
                     tvAwayWord.setText(word);
                     itemView.setOnClickListener(new View.OnClickListener() {

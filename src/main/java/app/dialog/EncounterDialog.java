@@ -21,10 +21,10 @@ import com.vd.mediaz.R;
 import java.util.List;
 
 import app.adapter.ItemAdapter;
-import app.network.ApiClient;
+import api.ApiClient;
 import app.tracker.EventTracker;
-import app.util.AppContext;
-import app.util.ToastHelper;
+import common.AppContext;
+import common.ToastHelper;
 
 /**
  * Grid of entries for one user. At most two can be selected, and the sure button sends the
@@ -108,7 +108,7 @@ public class EncounterDialog extends Dialog {
                 }
                 String newEncounterIds = "[" + selectedEncounterIds + "]";
                 // The dialog closes only from onSuccess.
-                ApiClient.execute(ApiClient.getService().submitEncounter(newEncounterIds, userId), new ApiClient.ApiCallback<ResultEntity>(true) {
+                ApiClient.request(ApiClient.getService().submitEncounter(newEncounterIds, userId), new ApiClient.ApiCallback<ResultEntity>(true) {
                     @Override
                     public void onSuccess(@NonNull ResultEntity result) {
                         ToastHelper.show(AppContext.getString(cn.chbx.miliao.R.string.aml_str_talk));

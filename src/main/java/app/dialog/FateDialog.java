@@ -25,11 +25,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.adapter.ItemAdapter;
-import app.json.JsonEncoder;
-import app.network.ApiClient;
+import com.google.gson.Gson;
+import api.ApiClient;
 import app.tracker.EventTracker;
-import app.util.AppContext;
-import app.util.ToastHelper;
+import common.AppContext;
+import common.ToastHelper;
 
 /**
  * Grid of users with checkboxes. The sure button sends the selected user ids as one encoded
@@ -156,7 +156,7 @@ public class FateDialog extends Dialog {
                     dismiss();
                     return;
                 }
-                JsonEncoder json = new JsonEncoder();
+                Gson json = new Gson();
                 String  ids =  json.toJson(userIdList);
                 // Ignore repeated taps while a request is in flight
                 if (requesting) {
@@ -166,14 +166,14 @@ public class FateDialog extends Dialog {
                 // Set before the request starts, so a second tap before the callback returns hits
                 // the check above.
                 requesting = true;
-                ApiClient.execute(ApiClient.getService().submitFate(ids), new ApiClient.ApiCallback<ResultEntity>(true) {
+                ApiClient.request(ApiClient.getService().submitFate(ids), new ApiClient.ApiCallback<ResultEntity>(true) {
                     @Override
                     public void onSuccess(@NonNull ResultEntity result) {
                         ToastHelper.show(AppContext.getString(cn.chbx.miliao.R.string.aml_str_fate_success));
                         FateDialog.this.dismiss();
                     }
                     @Override
-                    public void onFailure(String msg) {
+                    public void onError(String msg) {
                         requesting = false;
                         ToastHelper.show(AppContext.getString(cn.chbx.miliao.R.string.aml_str_fate_fails));
                     }

@@ -18,8 +18,8 @@ import com.vd.mediaz.R;
 import java.util.List;
 
 import app.adapter.ItemAdapter;
-import app.util.AppContext;
-import app.util.ToastHelper;
+import common.AppContext;
+import common.ToastHelper;
 
 /**
  * Bottom sheet listing message prices. Confirm hands the picked price to the caller's listener.

@@ -23,8 +23,8 @@ import com.vd.mediaz.R;
 
 import common.AppContext;
 import common.ToastHelper;
-import helper.EventTracker;
-import util.Logger2;
+import app.tracker.EventTracker;
+import log.Logger2;
 import util.NavIconLoader;
 
 import java.util.ArrayList;
@@ -157,7 +157,7 @@ public class GiftDialog extends Dialog implements View.OnClickListener {
     private adapter.BagPagerAdapter bagAdapter;
 
     private void loadGiveData() {
-        api.ApiClient.request(api.ApiClient.instance().getGiveInfo(),
+        api.ApiClient.request(api.ApiClient.getService().getGiveInfo(),
                 new api.ApiClient.ApiCallback<GiveGetEntity>((Activity) context) {
             @Override
             public void onSuccess(@NonNull GiveGetEntity result) {//获取礼物列表
@@ -181,7 +181,7 @@ public class GiftDialog extends Dialog implements View.OnClickListener {
 
                 ViewPager viewPager = findViewById(cn.chbx.miliao.R.id.viewPager1);
                 giftAdapter = new adapter.GiftPagerAdapter(context,giftList, (view, position) -> {//礼物列表
-                    Logger2.debug("position:" + position);
+                    Logger2.log("position:" + position);
                     // Selection is single: every other item is unmarked before the tapped one is
                     // marked and the adapter redraws.
                     for (int i = 0; i < giftList.size(); i++) {
@@ -220,7 +220,7 @@ public class GiftDialog extends Dialog implements View.OnClickListener {
 
                 ViewPager bagViewPager = findViewById(cn.chbx.miliao.R.id.viewPager2);
                 bagAdapter = new adapter.BagPagerAdapter(context, bagList, (view, position) -> {// 设置背包礼物列表的点击事件
-                    Logger2.debug("position:" + position);
+                    Logger2.log("position:" + position);
                     for (int i = 0; i < bagList.size(); i++) {
                         bagList.get(i).isSelect = i == position;
                     }
@@ -427,7 +427,7 @@ public class GiftDialog extends Dialog implements View.OnClickListener {
                         // The secret flag wins over the guard flag when both are set. The guard
                         // request does not carry the remark.
                         if (isSecret) {
-                            api.ApiClient.request(api.ApiClient.instance().sendSecretGift(giftId, giveCount, targetUserId, remark),
+                            api.ApiClient.request(api.ApiClient.getService().sendSecretGift(giftId, giveCount, targetUserId, remark),
                                     new api.ApiClient.ApiCallback<ResultEntity>((Activity) context) {
                                         @Override
                                         public void onSuccess(@NonNull ResultEntity result) {
@@ -449,7 +449,7 @@ public class GiftDialog extends Dialog implements View.OnClickListener {
                                         }
                                     });
                         } else if (isGuard) {
-                            api.ApiClient.request(api.ApiClient.instance().sendGuardGift(giftId, giveCount, targetUserId),
+                            api.ApiClient.request(api.ApiClient.getService().sendGuardGift(giftId, giveCount, targetUserId),
                                     new api.ApiClient.ApiCallback<ResultEntity>((Activity) context) {
                                         @Override
                                         public void onSuccess(@NonNull ResultEntity result) {
@@ -465,7 +465,7 @@ public class GiftDialog extends Dialog implements View.OnClickListener {
                                         }
                                     });
                         } else {
-                            api.ApiClient.request(api.ApiClient.instance().sendGift(giftId, giveCount, targetUserId, remark),
+                            api.ApiClient.request(api.ApiClient.getService().sendGift(giftId, giveCount, targetUserId, remark),
                                     new api.ApiClient.ApiCallback<ResultEntity>((Activity) context) {
                                         @Override
                                         public void onSuccess(@NonNull ResultEntity result) {
@@ -499,7 +499,7 @@ public class GiftDialog extends Dialog implements View.OnClickListener {
                         String image = selectedBag.getImage();
                         // Bag gifts skip the diamond check and send bagId, which is taken from the
                         // bag item's gift id.
-                        api.ApiClient.request(api.ApiClient.instance().sendBagGift(bagId, giveCount, targetUserId, remark),
+                        api.ApiClient.request(api.ApiClient.getService().sendBagGift(bagId, giveCount, targetUserId, remark),
                                 new api.ApiClient.ApiCallback<ResultEntity>((Activity) context) {
                                     @Override
                                     public void onSuccess(@NonNull ResultEntity result) {

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.vd.mediaz.R;
-import util.ToastHelper;
+import common.ToastHelper;
 
 /**
  * 用户礼物dialog
@@ -74,7 +74,7 @@ public class GiftDialog2 extends Dialog {
 		}
 		// With an empty url, the image keeps whatever the layout gives it.
 		if (!TextUtils.isEmpty(portraitUrl)) {
-			ToastHelper.loadPortrait(activity, portraitImage, portraitUrl);
+			ToastHelper.loadImage(activity, portraitImage, portraitUrl);
 		}
 		nameView.setText(name);
 		numberView.setText(number);

@@ -23,11 +23,11 @@ import java.util.List;
 import adapter.BagPagerAdapter;
 import adapter.GiftPagerAdapter;
 import api.ApiClient;
-import bus.MessageBus;
+import event.EventBus;
 import log.Logger2;
 import pager.PageSelectHelper;
-import util.AppContext;
-import util.ToastHelper;
+import common.AppContext;
+import common.ToastHelper;
 
 /**
  * Panel with a gift tab and a bag tab. It tracks one selected item per tab and the give count, and
@@ -158,7 +158,7 @@ public class GiftPanel implements View.OnClickListener {
 
     // 加载所有礼物和背包数据
     private void loadGifts() {
-        ApiClient.enqueue(ApiClient.getService().getGiftsInfo(), new ApiClient.ApiCallback<GiveGetEntity>(activity) {
+        ApiClient.request(ApiClient.getService().getGiveInfo(), new ApiClient.ApiCallback<GiveGetEntity>(activity) {
             @Override
             public void onSuccess(@NonNull GiveGetEntity response) {
                 // When data is null the lists keep their previous contents, and the adapters below
@@ -331,7 +331,7 @@ public class GiftPanel implements View.OnClickListener {
                     // that was sent, even if the user changes the selection while waiting.
                     String animate = selectedGift.getAnimate();
                     String image = selectedGift.getImage();
-                    ApiClient.enqueue(ApiClient.getService().giveGift(selectedGiftId, giveCount, targetUserId, remark), new ApiClient.ApiCallback<ResultEntity>(activity) {
+                    ApiClient.request(ApiClient.getService().sendGift(selectedGiftId, giveCount, targetUserId, remark), new ApiClient.ApiCallback<ResultEntity>(activity) {
                         @Override
                         public void onSuccess(@NonNull ResultEntity response) {
                             // The panel is hidden before routing so the animation page is not
@@ -346,7 +346,7 @@ public class GiftPanel implements View.OnClickListener {
                                 ToastHelper.show(AppContext.context.getString(cn.chbx.miliao.R.string.aml_str_give_success));
                             }
                             // 通知刷新礼物视图
-                            MessageBus.getDefault().post("REFRESH_GIFTS_VIEW");
+                            EventBus.getDefault().post("REFRESH_GIFTS_VIEW");
                         }
                     });
                 } else {
@@ -367,7 +367,7 @@ public class GiftPanel implements View.OnClickListener {
                     // selection, count and target are checked before sending.
                     String animate = selectedBag.getAnimate();
                     String image = selectedBag.getImage();
-                    ApiClient.enqueue(ApiClient.getService().giveBag(selectedBagId, giveCount, targetUserId, remark), new ApiClient.ApiCallback<ResultEntity>(activity) {
+                    ApiClient.request(ApiClient.getService().sendBagGift(selectedBagId, giveCount, targetUserId, remark), new ApiClient.ApiCallback<ResultEntity>(activity) {
                         @Override
                         public void onSuccess(@NonNull ResultEntity response) {
                             hide(); // 关闭赠送页面
@@ -380,7 +380,7 @@ public class GiftPanel implements View.OnClickListener {
                                 ToastHelper.show(AppContext.context.getString(cn.chbx.miliao.R.string.aml_str_give_success));
                             }
                             // 通知刷新礼物视图
-                            MessageBus.getDefault().post("REFRESH_GIFTS_VIEW");
+                            EventBus.getDefault().post("REFRESH_GIFTS_VIEW");
                         }
                     });
                 } else {

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.vd.mediaz.R;
-import tracking.EventTracker;
+import app.tracker.EventTracker;
 
 /**
  * Centered, full-width message dialog. Each button runs the caller's listener and then closes the

@@ -14,9 +14,9 @@ import com.example.moliao.wxapi.WXPayEntryActivity;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.vd.mediaz.R;
-import app.common.AppContext;
-import app.common.ToastHelper;
-import app.log.Logger2;
+import common.AppContext;
+import common.ToastHelper;
+import log.Logger2;
 import app.permission.PermissionChecker;
 import app.share.ShareHelper;
 
@@ -127,28 +127,28 @@ public class ShareDialog extends Dialog implements android.view.View.OnClickList
 		{
 			case cn.chbx.miliao.R.id.layoutWX:
 			{
-				ToastHelper.showToast (activity, AppContext.getString (cn.chbx.miliao.R.string.aml_str_share_wx));
+				ToastHelper.show (AppContext.getString (cn.chbx.miliao.R.string.aml_str_share_wx));
 				shareToWeixin (SHARE_MEDIA.WEIXIN);
 			}
 			break;
 
 			case cn.chbx.miliao.R.id.layoutPYQ:
 			{
-				ToastHelper.showToast (activity, AppContext.getString (cn.chbx.miliao.R.string.aml_str_share_wx_pyq));
+				ToastHelper.show (AppContext.getString (cn.chbx.miliao.R.string.aml_str_share_wx_pyq));
 				shareToWeixin (SHARE_MEDIA.WEIXIN_CIRCLE);
 			}
 			break;
 
 			case cn.chbx.miliao.R.id.layoutQQ:
 			{
-				ToastHelper.showToast (activity, AppContext.getString (cn.chbx.miliao.R.string.aml_str_share_qq));
+				ToastHelper.show (AppContext.getString (cn.chbx.miliao.R.string.aml_str_share_qq));
 				shareToPlatform (SHARE_MEDIA.QQ);
 			}
 			break;
 
 			case cn.chbx.miliao.R.id.layoutZONE:
 			{
-				ToastHelper.showToast (activity, AppContext.getString (cn.chbx.miliao.R.string.aml_str_share_qq_zone));
+				ToastHelper.show (AppContext.getString (cn.chbx.miliao.R.string.aml_str_share_qq_zone));
 				shareToPlatform (SHARE_MEDIA.QZONE);
 			}
 			break;
@@ -190,7 +190,7 @@ public class ShareDialog extends Dialog implements android.view.View.OnClickList
 		// If the WeChat client is not installed, only a toast is shown and nothing is shared.
 		if (!WXPayEntryActivity.isWeixinInstalled (activity))
 		{
-			ToastHelper.showToast (activity, AppContext.getString (cn.chbx.miliao.R.string.aml_str_wx_no_install));
+			ToastHelper.show (AppContext.getString (cn.chbx.miliao.R.string.aml_str_wx_no_install));
 			return;
 		}
 

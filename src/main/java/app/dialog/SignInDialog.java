@@ -19,10 +19,10 @@ import com.vd.mediaz.R;
 
 import java.util.List;
 
-import network.ApiClient;
-import stats.EventTracker;
-import util.AppContext;
-import util.ToastHelper;
+import api.ApiClient;
+import app.tracker.EventTracker;
+import common.AppContext;
+import common.ToastHelper;
 
 /**
  * Seven-day sign-in dialog. The seven slots are fixed in the layout, and server data only updates
@@ -254,7 +254,7 @@ public class SignInDialog extends Dialog implements View.OnClickListener {
      * twice. On failure the flag is cleared so the user can retry.
      */
     private void submitSign() {
-        ApiClient.request(ApiClient.getInstance().signV2(), new ApiClient.ApiCallback<SignV2Entity>(true) {
+        ApiClient.request(ApiClient.getService().signV2(), new ApiClient.ApiCallback<SignV2Entity>(true) {
             @Override
             public void onSuccess(@NonNull SignV2Entity result) {
                 ToastHelper.show(AppContext.getString(cn.chbx.miliao.R.string.aml_tip_sign_success));
@@ -271,8 +271,8 @@ public class SignInDialog extends Dialog implements View.OnClickListener {
             }
 
             @Override
-            public void onFailure(String errorMsg) {
-                super.onFailure(AppContext.context.getString(cn.chbx.miliao.R.string.aml_str_format_sign_fails, errorMsg));//打卡失败
+            public void onError(String errorMsg) {
+                super.onError(AppContext.context.getString(cn.chbx.miliao.R.string.aml_str_format_sign_fails, errorMsg));//打卡失败
                 isSubmitting = false;
             }
         });

@@ -22,10 +22,10 @@ import api.ApiClient;
 import account.AppUtil;
 import account.LoginCallback;
 import account.LoginHelper;
-import account.ShareHelper;
+import app.share.ShareHelper;
 
 import util.CodeCountDownTimer;
-import util.PageViewTracker;
+import app.tracker.EventTracker;
 
 import storage.AppLog;
 
@@ -65,7 +65,7 @@ public class UserLoginActivity extends BaseAppCompatActivity {
     private final LoginCallback loginCallback = new LoginCallback() {
         @Override
         public void success() {
-            Logger2.d("login success");
+            Logger2.log("login success");
             hideLoading();//关闭加载框
             LoginHelper.onLoginSuccess(getActivity());
         }
@@ -73,12 +73,12 @@ public class UserLoginActivity extends BaseAppCompatActivity {
         @Override
         public void onProgress(String message) {
             showLoading(message);
-            Logger2.d("login process");
+            Logger2.log("login process");
         }
 
         @Override
         public void onFail(String code) {
-            Logger2.d("login fail", code);
+            Logger2.log("login fail", code);
             hideLoading();//关闭加载框
             // "firstLogin" means the account still needs profile data. The setup page is opened
             // with an identifier chosen by loginType. Any other code is shown to the user as is.
@@ -106,7 +106,7 @@ public class UserLoginActivity extends BaseAppCompatActivity {
                         MySetInformationActivity.start(getActivity(), "phone", phone, "");
                         break;
                     default:
-                        Logger2.e(getString(R.string.aml_str_login_type_err));
+                        Logger2.logError(getString(R.string.aml_str_login_type_err), null);
                         break;
                 }
             } else {
@@ -221,7 +221,7 @@ public class UserLoginActivity extends BaseAppCompatActivity {
      */
     private boolean isPrivacyUnchecked() {
         if (!cbRegister.isChecked()) {
-            ToastHelper.showTip(getString(R.string.aml_tip_read_agree_privacy));
+            ToastHelper.show(getString(R.string.aml_tip_read_agree_privacy));
             return true;
         } else {
             return false;
@@ -269,7 +269,7 @@ public class UserLoginActivity extends BaseAppCompatActivity {
         etCodePhone = findViewById(R.id.etCodePhone);
         etCode = findViewById(R.id.etCode);
         setupAnimations();
-        PageViewTracker.record(getActivity());
+        EventTracker.record(getActivity());
     }
 
     private void setupAnimations() {

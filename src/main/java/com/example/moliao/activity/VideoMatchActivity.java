@@ -19,9 +19,8 @@ import api.ApiClient;
 
 import account.AppUtil;
 
-import stats.PageTracker;
+import app.tracker.EventTracker;
 
-import util.EventTracker;
 
 import app.dialog.ConfirmDialog;
 import app.dialog.PrivacyVideoDialog;
@@ -217,7 +216,7 @@ public class VideoMatchActivity extends BaseAppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         ToastHelper.clear(gifImageView1, gifUFO, imgMan1, imgMan);
-        PageTracker.report("4");
+        EventTracker.report("4");
     }
 
     @Override

@@ -23,11 +23,11 @@ import com.example.moliao.model.moliao.TVbeanEntity;
 
 import java.util.LinkedList;
 
-import network.ApiClient;
+import api.ApiClient;
 
 import account.AppUtil;
 
-import helper.NavIconLoader;
+import util.NavIconLoader;
 
 import common.ToastHelper;
 
@@ -56,7 +56,7 @@ public class TVPopView extends FrameLayout implements View.OnClickListener {
      * and a failure is ignored because that retry is already pending.
      */
     private void getLastTV(){
-        ApiClient.execute(ApiClient.instance().getLastTv(), new ApiClient.ApiCallback<TVbeanEntity>(true) {
+        ApiClient.request(ApiClient.getService().getLastTv(), new ApiClient.ApiCallback<TVbeanEntity>(true) {
             @Override
             public void onSuccess(@NonNull TVbeanEntity data) {
                 if(data.getData() != null){
@@ -64,7 +64,7 @@ public class TVPopView extends FrameLayout implements View.OnClickListener {
                 }
             }
             @Override
-            public void onFailure(String error) {
+            public void onError(String error) {
 
             }
         });

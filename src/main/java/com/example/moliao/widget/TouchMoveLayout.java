@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import helper.Logger2;
+import log.Logger2;
 
 import common.AppContext;
 
