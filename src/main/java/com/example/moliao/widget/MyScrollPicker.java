@@ -16,7 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Vertical wheel picker: 2 * sideCount + 1 rows tall, snaps a row to the middle and reports it.
+ * Vertical wheel picker (its layout gives it 2 * sideCount + 1 rows of height): snaps a row to the
+ * middle and reports it.
  */
 public class MyScrollPicker<T> extends RecyclerView {
 
@@ -37,11 +38,6 @@ public class MyScrollPicker<T> extends RecyclerView {
     private List<T> items = new ArrayList<>();
     private PickerListener<T> listener;
     private LinearSnapHelper snapHelper;
-    /**
-     * Height of one row, measured from the item layout; -1 until measured.
-     */
-    private int rowHeight = -1;
-
     public MyScrollPicker(@NonNull Context context) {
         super(context);
     }
@@ -59,7 +55,6 @@ public class MyScrollPicker<T> extends RecyclerView {
         this.itemLayout = itemLayout;
         this.items = items == null ? new ArrayList<T>() : items;
         this.listener = listener;
-        this.rowHeight = -1;
         setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         setAdapter(new PickerAdapter());
         if (snapHelper == null) {
@@ -74,7 +69,6 @@ public class MyScrollPicker<T> extends RecyclerView {
                 }
             });
         }
-        requestLayout();
     }
 
     /**
@@ -103,42 +97,6 @@ public class MyScrollPicker<T> extends RecyclerView {
         if (best != NO_POSITION) {
             listener.onItemSelected(best);
         }
-    }
-
-    @Override
-    protected void onMeasure(int widthSpec, int heightSpec) {
-        // Unless the layout fixes the height, show exactly 2 * sideCount + 1 rows.
-        if (itemLayout != 0 && getLayoutManager() != null
-                && MeasureSpec.getMode(heightSpec) != MeasureSpec.EXACTLY) {
-            int row = measureRowHeight(widthSpec);
-            if (row > 0) {
-                int height = row * (2 * sideCount + 1) + getPaddingTop() + getPaddingBottom();
-                if (MeasureSpec.getMode(heightSpec) == MeasureSpec.AT_MOST) {
-                    height = Math.min(height, MeasureSpec.getSize(heightSpec));
-                }
-                heightSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
-            }
-        }
-        super.onMeasure(widthSpec, heightSpec);
-    }
-
-    private int measureRowHeight(int widthSpec) {
-        if (rowHeight < 0) {
-            View row = LayoutInflater.from(getContext()).inflate(itemLayout, this, false);
-            ViewGroup.LayoutParams lp = row.getLayoutParams();
-            int childWidthSpec = getChildMeasureSpec(widthSpec, getPaddingLeft() + getPaddingRight(),
-                    lp == null ? ViewGroup.LayoutParams.MATCH_PARENT : lp.width);
-            int childHeightSpec = lp != null && lp.height > 0
-                    ? MeasureSpec.makeMeasureSpec(lp.height, MeasureSpec.EXACTLY)
-                    : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-            row.measure(childWidthSpec, childHeightSpec);
-            int height = row.getMeasuredHeight();
-            if (lp instanceof MarginLayoutParams) {
-                height += ((MarginLayoutParams) lp).topMargin + ((MarginLayoutParams) lp).bottomMargin;
-            }
-            rowHeight = height;
-        }
-        return rowHeight;
     }
 
     /**
