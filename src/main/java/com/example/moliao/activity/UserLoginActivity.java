@@ -57,8 +57,8 @@ public class UserLoginActivity extends BaseAppCompatActivity {
      */
     private int loginType = TYPE_CODE;
     /**
-     * Written only by loginWithCode. The callback's first-login branch passes it on for both
-     * phone-based types.
+     * Written by loginWithCode and loginWithPassword. The callback's first-login branch passes it
+     * on for both phone-based types.
      */
     private String phone;
     // 登录回调：
@@ -184,7 +184,7 @@ public class UserLoginActivity extends BaseAppCompatActivity {
     private void loginWithPassword() {
         loginType = TYPE_PASSWORD;
         if (isPrivacyUnchecked()) return;
-        String phone = etPhone.getText().toString().trim();
+        phone = etPhone.getText().toString().trim();
         String psw = etPsw.getText().toString().trim();
         if (TextUtils.isEmpty(phone) || phone.length() < 11) {
             ToastHelper.show(getString(R.string.aml_tip_input_phone_err));

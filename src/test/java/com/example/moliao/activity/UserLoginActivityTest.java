@@ -180,7 +180,7 @@ public class UserLoginActivityTest {
         assertFalse(a.isFinishing());
     }
 
-    /** Password login: under 6 characters asks nothing, a wrong one shows the server's message, the seeded one logs in. */
+    /** Password login: under 6 characters asks nothing, a wrong one shows the server's message, a new phone opens setup with it, the seeded one logs in. */
     @Test
     public void passwordLogin() throws Exception {
         tap(R.id.tvChoosePswLogin);
@@ -193,6 +193,10 @@ public class UserLoginActivityTest {
         tap(R.id.tvLogin);
         waitToast("密码错误");
         assertEquals(1, hits("POST /api/login/password"));
+        type(R.id.etPhone, NEW_PHONE);
+        tap(R.id.tvLogin);
+        assertSetInfo("phone", NEW_PHONE, "");
+        type(R.id.etPhone, MAN);
         type(R.id.etPsw, PASSWORD);
         tap(R.id.tvLogin);
         assertLoggedIn("10001");
