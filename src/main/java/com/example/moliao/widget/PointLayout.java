@@ -11,8 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Children are added as ordinary views and are never positioned here, because onLayout is left
- * empty.
+ * Children are added as ordinary views and laid out in a row by LinearLayout.
  */
 public class PointLayout extends LinearLayout {
     private List<View> points = new ArrayList<>();
@@ -35,6 +34,7 @@ public class PointLayout extends LinearLayout {
 
     @Override
     public void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
     }
     /**
      * Rebuilds every dot from scratch. A number of zero or less leaves the layout empty.

@@ -40,7 +40,7 @@ public class WidgetsTest {
         return n == 1 ? at : -n;
     }
 
-    /** n dots; select leaves exactly one selected; an index out of range changes nothing. */
+    /** n dots, laid out 8 dp wide with 4 dp margins; select leaves exactly one selected; an index out of range changes nothing. */
     @Test
     public void pointLayoutSelectsOneDot() {
         PointLayout p = new PointLayout(activity);
@@ -54,6 +54,12 @@ public class WidgetsTest {
         p.select(4);
         p.select(-1);
         assertEquals(1, selected(p));
+        activity.setContentView(p);
+        idle();
+        float dp = activity.getResources().getDisplayMetrics().density;
+        View dot = p.getChildAt(1);
+        assertEquals(Math.round(8 * dp), dot.getWidth());
+        assertEquals(p.getChildAt(0).getRight() + 2 * Math.round(4 * dp), dot.getLeft());
     }
 
     private static void touch(View v, int action, float rawX, float rawY) {
