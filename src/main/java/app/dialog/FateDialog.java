@@ -105,7 +105,6 @@ public class FateDialog extends Dialog {
                         ToastHelper.loadImage(this.context, portrait, item.getAvatarUrl());
                     }
                     name.setText(item.getNickname());
-                    checkbox.setChecked(item.isSelect());
 
                     checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
@@ -113,6 +112,7 @@ public class FateDialog extends Dialog {
                             item.setSelect(checkbox.isChecked());
                         }
                     });
+                    checkbox.setChecked(item.isSelect());
                     // Tapping the portrait toggles the same flag as the checkbox. setChecked then
                     // triggers the checkbox listener, which writes the same value again.
                     portrait.setOnClickListener(new View.OnClickListener() {

@@ -102,10 +102,12 @@ public class ServerDialogsTest {
         assertFalse(logged("EventTracker onEncounterDismissed"));
     }
 
-    /** Checkbox or portrait toggles a user; sure sends them once (second tap waits), success toast, closes. */
+    /** Checkbox or portrait toggles a user, kept while the grid scrolls; sure sends them once (second tap waits), success toast, closes. */
     @Test
     public void fateSendsChosenUsers() throws Exception {
-        List<FateEntity.DataBean> users = list("[{userIds:'10002',nickname:'小美'},{userIds:'10003',nickname:'老王'}]", FateEntity.DataBean.class);
+        StringBuilder json = new StringBuilder("[{userIds:'10002',nickname:'小美'},{userIds:'10003',nickname:'老王'}");
+        for (int i = 2; i < 30; i++) json.append(",{userIds:'200").append(i).append("'}");
+        List<FateEntity.DataBean> users = list(json + "]", FateEntity.DataBean.class);
         FateDialog d = new FateDialog(activity, users);
         show(d);
         RecyclerView rv = d.findViewById(R.id.recyclerView);
@@ -118,6 +120,11 @@ public class ServerDialogsTest {
         assertFalse(box.isChecked() || users.get(1).isSelect());
         box.performClick();
         assertTrue(users.get(0).isSelect() && users.get(1).isSelect());
+        rv.scrollToPosition(29);
+        idle();
+        rv.scrollToPosition(0);
+        idle();
+        assertEquals(2, users.stream().filter(FateEntity.DataBean::isSelect).count());
         View sure = d.findViewById(R.id.tvSure);
         sure.performClick();
         sure.performClick();
