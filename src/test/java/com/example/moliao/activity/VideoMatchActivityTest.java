@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -62,10 +63,12 @@ public class VideoMatchActivityTest {
         TestSupport.stopServer();
     }
 
-    /** First start asks consent (sure saves it and matches, its link opens the voice rules); later starts don't. */
+    /** The idle screen's backdrop and logo show on the window; first start asks consent (sure saves it and matches, its link opens the voice rules); later starts don't. */
     @Test
     public void consentDialogGuardsTheFirstStart() throws Exception {
         VideoMatchActivity a = open(TestSupport.MAN);
+        int back = centre(a, R.id.gifImageView1), logo = centre(a, R.id.imgMan1), window = a.getColor(R.color.base_violet_plus);
+        assertTrue(back != window && logo != window && logo != back);
         TestSupport.tap(a.findViewById(R.id.tvStartMatch));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof PrivacyVideoDialog && dialog.isShowing());
@@ -178,7 +181,7 @@ public class VideoMatchActivityTest {
         assertEquals(VideoMatchActivity.STATE_IDLE, state().getInt(null));
     }
 
-    /** imgHelp shows the help dialog. */
+    /** imgHelp shows the help dialog; its 知道了 button closes it. */
     @Test
     public void helpShowsTheHelpDialog() throws Exception {
         VideoMatchActivity a = open(TestSupport.MAN);
@@ -186,6 +189,10 @@ public class VideoMatchActivityTest {
         ConfirmDialog dialog = (ConfirmDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(title(View.inflate(a, R.layout.layout_video_match_help_dialog, null)), title(dialog.getContentView()));
+        ArrayList<View> button = new ArrayList<>();
+        dialog.getContentView().findViewsWithText(button, "知道了", View.FIND_VIEWS_WITH_TEXT);
+        TestSupport.tap(button.get(0));
+        assertFalse(dialog.isShowing());
     }
 
     /** No user: the log-in toast, the login screen, the screen closes; a login success opens the screen. */
@@ -227,6 +234,11 @@ public class VideoMatchActivityTest {
     private void waitStop(int n) throws Exception {
         TestSupport.waitFor(() -> count(STOP) == n);
         waitState(VideoMatchActivity.STATE_IDLE);
+    }
+
+    private static int centre(Activity a, int id) {
+        Bitmap b = ((BitmapDrawable) ((ImageView) a.findViewById(id)).getDrawable()).getBitmap();
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
     }
 
     private static void assertViews(VideoMatchActivity a, boolean matching) {
