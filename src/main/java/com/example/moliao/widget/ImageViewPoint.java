@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import com.example.moliao.R;
 
 /**
- * Page indicator dot: 8dp, 4dp apart; its selected state picks the highlighted image.
+ * Page indicator dot: 8dp with a 4dp margin on each side; its selected state picks the highlighted image.
  */
 public class ImageViewPoint extends ImageView {
 
