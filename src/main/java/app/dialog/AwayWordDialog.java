@@ -47,16 +47,13 @@ public class AwayWordDialog extends Dialog {
     private List<String> words;
 
     /**
-     * The window is closed only while the Activity context is not finishing. The showing flag is
+     * The window is closed unless the Activity context is destroyed. The showing flag is
      * cleared either way.
      */
     @Override
     public void dismiss() {
-        if (context instanceof Activity) {
-            Activity activity = (Activity) context;
-            if (!activity.isFinishing()) {
-                super.dismiss();
-            }
+        if (!(context instanceof Activity) || !((Activity) context).isDestroyed()) {
+            super.dismiss();
         }
         showing = false;
     }

@@ -59,16 +59,13 @@ public class ChooseListDialog extends Dialog {
     }
 
     /**
-     * The window is closed only while the Activity context is not finishing. This class keeps no
+     * The window is closed unless the Activity context is destroyed. This class keeps no
      * showing flag.
      */
     @Override
     public void dismiss() {
-        if (context instanceof Activity) {
-            Activity activity = (Activity) context;
-            if (!activity.isFinishing()) {
-                super.dismiss();
-            }
+        if (!(context instanceof Activity) || !((Activity) context).isDestroyed()) {
+            super.dismiss();
         }
     }
 

@@ -55,8 +55,8 @@ public class ChooseListDialog2 extends Dialog {
 
     @Override
     public void dismiss() {
-        // Only dismiss while the owning activity is still alive
-        if (context instanceof Activity && !((Activity) context).isFinishing()) {
+        // Only dismiss while the owning activity is not destroyed
+        if (!(context instanceof Activity) || !((Activity) context).isDestroyed()) {
             super.dismiss();
         }
     }

@@ -28,16 +28,13 @@ public class ConfirmDialog extends Dialog {
     private TextView titleView, totalView, messageView;
 
     /**
-     * The window is closed only while the Activity context is not finishing. The showing flag is
+     * The window is closed unless the Activity context is destroyed. The showing flag is
      * cleared either way.
      */
     @Override
     public void dismiss() {
-        if (context instanceof Activity) {
-            Activity activity = (Activity) context;
-            if (!activity.isFinishing()) {
-                super.dismiss();
-            }
+        if (!(context instanceof Activity) || !((Activity) context).isDestroyed()) {
+            super.dismiss();
         }
         showing = false;
     }

@@ -177,8 +177,8 @@ public class EncounterDialog extends Dialog {
         if (chooseToggle.isSelected()) {
             EventTracker.onEncounterDismissed();
         }
-        // Only dismiss while the hosting activity is still alive
-        boolean b = context instanceof Activity && !((Activity) context).isFinishing();
+        // Only dismiss while the hosting activity is not destroyed
+        boolean b = !(context instanceof Activity) || !((Activity) context).isDestroyed();
         if (b) super.dismiss();
     }
 

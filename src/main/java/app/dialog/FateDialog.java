@@ -187,8 +187,8 @@ public class FateDialog extends Dialog {
         // Reported on every call, including cancel, the empty-selection close, success and outside
         // touch, before the alive check.
         EventTracker.onFateDismissed();
-        // Only dismiss while the hosting activity is still alive
-        boolean b = context instanceof Activity && !((Activity) context).isFinishing();
+        // Only dismiss while the hosting activity is not destroyed
+        boolean b = !(context instanceof Activity) || !((Activity) context).isDestroyed();
         if (b) super.dismiss();
     }
 

@@ -119,8 +119,8 @@ public class FeePickerDialog extends Dialog {
 
     @Override
     public void dismiss() {
-        // Only dismiss while the hosting activity is still alive
-        boolean b = context instanceof Activity && !((Activity) context).isFinishing();
+        // Only dismiss while the hosting activity is not destroyed
+        boolean b = !(context instanceof Activity) || !((Activity) context).isDestroyed();
         if (b) super.dismiss();
     }
 

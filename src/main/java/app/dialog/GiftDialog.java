@@ -337,9 +337,8 @@ public class GiftDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void dismiss() {
-        // The dialog only closes when its context is an Activity that is not finishing. With any
-        // other context, calls to dismiss do nothing.
-        if (context instanceof Activity && !((Activity) context).isFinishing()) {
+        // The dialog closes unless its Activity context is destroyed.
+        if (!(context instanceof Activity) || !((Activity) context).isDestroyed()) {
             super.dismiss();
         }
     }

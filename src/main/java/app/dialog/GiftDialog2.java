@@ -89,9 +89,9 @@ public class GiftDialog2 extends Dialog {
 
 	@Override
 	public void dismiss() {
-		// The dialog closes only while the activity is not finishing.
+		// The dialog closes unless the activity is destroyed.
 		if (activity instanceof Activity) {
-			if (!((Activity) activity).isFinishing()) {
+			if (!((Activity) activity).isDestroyed()) {
 				super.dismiss();
 			}
 		}

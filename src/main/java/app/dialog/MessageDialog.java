@@ -75,12 +75,9 @@ public class MessageDialog extends Dialog {
         if (doNotTipsToday.isSelected()) {
             EventTracker.trackNoTipsToday();
         }
-        // The dialog closes only when the context is an Activity that is not finishing. Otherwise
-        // the call leaves it shown.
-        if (context instanceof Activity) {
-            if (!((Activity) context).isFinishing()) {
-                super.dismiss();
-            }
+        // The dialog closes unless its Activity context is destroyed.
+        if (!(context instanceof Activity) || !((Activity) context).isDestroyed()) {
+            super.dismiss();
         }
     }
 

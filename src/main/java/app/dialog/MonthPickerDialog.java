@@ -100,11 +100,9 @@ public class MonthPickerDialog extends Dialog implements NumberPicker.OnValueCha
 
     @Override
     public void dismiss() {
-        // The dialog closes only for an Activity context that is not finishing.
-        if (context instanceof Activity) {
-            if (!((Activity) context).isFinishing()) {
-                super.dismiss();
-            }
+        // The dialog closes unless its Activity context is destroyed.
+        if (!(context instanceof Activity) || !((Activity) context).isDestroyed()) {
+            super.dismiss();
         }
     }
 

@@ -73,15 +73,12 @@ public class PrivacyVideoDialog extends Dialog {
     }
 
     /**
-     * The window is closed only while the Activity context is not finishing.
+     * The window is closed unless the Activity context is destroyed.
      */
     @Override
     public void dismiss() {
-        if (context instanceof Activity) {
-            Activity activity = (Activity) context;
-            if (!activity.isFinishing()) {
-                super.dismiss();
-            }
+        if (!(context instanceof Activity) || !((Activity) context).isDestroyed()) {
+            super.dismiss();
         }
     }
 

@@ -113,8 +113,8 @@ public class ShareDialog extends Dialog implements android.view.View.OnClickList
 	public void dismiss ()
 	{
 		// The instanceof test also fails on null. Dismissal is skipped once the activity is
-		// finishing.
-		if (activity instanceof Activity && !activity.isFinishing ())
+		// destroyed.
+		if (activity instanceof Activity && !activity.isDestroyed ())
 		{
 			super.dismiss ();
 		}

@@ -265,8 +265,8 @@ public class SignInDialog extends Dialog implements View.OnClickListener {
                 if (result.getData() != null) {
                     EventTracker.trackReward(context, result.getData().getDiamonds(), context.getString(cn.chbx.miliao.R.string.aml_str_work_award), "完成签到获得");
                 }
-                // Goes through the overridden dismiss, so the dialog stays open if the activity is
-                // already finishing.
+                // Goes through the overridden dismiss, so nothing is closed once the activity is
+                // destroyed.
                 SignInDialog.this.dismiss();
             }
 
@@ -281,8 +281,8 @@ public class SignInDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void dismiss() {
-        // Only dismiss while the owning activity is still alive
-        if (context instanceof Activity && !((Activity) context).isFinishing()) {
+        // Only dismiss while the owning activity is not destroyed
+        if (!(context instanceof Activity) || !((Activity) context).isDestroyed()) {
             super.dismiss();
         }
     }

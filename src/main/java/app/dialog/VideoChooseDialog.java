@@ -83,9 +83,8 @@ public class VideoChooseDialog extends Dialog
 	@Override
 	public void dismiss ()
 	{
-		// Only closes when built with an Activity that is not finishing; with any other Context
-		// this dismiss never closes the dialog.
-		if (null != context && context instanceof Activity && !((Activity) context).isFinishing ())
+		// Closes unless built with an Activity that is destroyed.
+		if (!(context instanceof Activity) || !((Activity) context).isDestroyed ())
 		{
 			super.dismiss ();
 		}

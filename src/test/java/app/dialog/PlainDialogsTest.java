@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ContextThemeWrapper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -181,6 +183,28 @@ public class PlainDialogsTest {
         runs(v(R.id.tvSure));
         show(new VipTipDialog(activity));
         close(v(R.id.tvCancel));
+    }
+
+    /** Dismiss closes dialogs built on a wrapped context, and dialogs over a screen that is finishing. */
+    @Test
+    public void dismissClosesOnWrappedContextAndFinishingScreen() {
+        Context wrapped = new ContextThemeWrapper(activity, 0);
+        show(new MessageDialog2(wrapped).setSureButton(null, rec));
+        runs(v(R.id.tvSure));
+        show(new MessageDialog(wrapped, R.layout.layout_message_dialog).setSureButton(rec));
+        runs(v(R.id.tvSure));
+        for (Dialog d : new Dialog[]{new ConfirmDialog(wrapped, R.layout.layout_smrz_tip_dialog),
+                new VipTipDialog(wrapped), new ChooseListDialog2(wrapped), new MonthPickerDialog(wrapped, null)}) {
+            show(d).dismiss();
+            assertFalse(d.getClass().getSimpleName(), d.isShowing());
+        }
+        Dialog[] open = {show(new MessageDialog2(activity)), show(new ShareDialog(activity, "t", "x", "u", "i")),
+                show(new GiftDialog2(activity, "", "n", "1"))};
+        activity.finish();
+        for (Dialog d : open) {
+            d.dismiss();
+            assertFalse(d.getClass().getSimpleName(), d.isShowing());
+        }
     }
 
     private void opens(int id, String title, String url) {
