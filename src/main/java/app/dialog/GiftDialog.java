@@ -134,13 +134,15 @@ public class GiftDialog extends Dialog implements View.OnClickListener {
         rechargeButton.setOnClickListener(this);
         giveCountView.setOnClickListener(this);
         toGiveButton.setOnClickListener(this);
-        // Tapping the dialog's own background closes the count menu if it is open.
+        // Tapping the dialog's own background closes the count menu if it is open, and clears the
+        // count view's selected state with it.
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // 隐藏二级菜单
                 if (groupNum.getVisibility() == View.VISIBLE) {
                     groupNum.setVisibility(View.GONE);
+                    giveCountView.setSelected(false);
                 }
             }
         });
@@ -300,12 +302,12 @@ public class GiftDialog extends Dialog implements View.OnClickListener {
         if (currentTab == TAB_GIFT && giftAdapter != null) {
             // At least one dot is always built, even when the adapter reports zero pages.
             buildPoints(giftAdapter != null ? Math.max(1, giftAdapter.getPageCount()) : 1);
-            // After a rebuild, the first dot is selected whatever page the pager is showing.
-            selectPointView(0);
+            // After a rebuild, the dot of the page the pager is showing is selected.
+            selectPointView(((ViewPager) findViewById(cn.chbx.miliao.R.id.viewPager1)).getCurrentItem());
         }
         if (currentTab == TAB_BAG && bagAdapter != null) {
             buildPoints(bagAdapter != null ? Math.max(1, bagAdapter.getPageCount()) : 1);
-            selectPointView(0);
+            selectPointView(((ViewPager) findViewById(cn.chbx.miliao.R.id.viewPager2)).getCurrentItem());
         }
     }
 

@@ -131,12 +131,14 @@ public class GiftPanel implements View.OnClickListener {
 
             }
         });
-        // A tap on the panel root collapses the count picker if it is open.
+        // A tap on the panel root collapses the count picker if it is open, and clears the count
+        // text's selected state with it.
         rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (groupNum.getVisibility() == View.VISIBLE) {
                     groupNum.setVisibility(View.GONE);
+                    giveCountText.setSelected(false);
                 }
             }
         });
@@ -168,11 +170,14 @@ public class GiftPanel implements View.OnClickListener {
                     diamondCount = response.getData().getDiamonds();
                     diamondText.setText("" + diamondCount);
                     Logger2.log("diamonds:" + diamondCount);
+                    // The refilled lists show nothing selected, so the old selection goes too.
                     giftList.clear();
+                    selectedGift = null;
                     if (response.getData().getGifts() != null && !response.getData().getGifts().isEmpty()) {
                         giftList.addAll(response.getData().getGifts());
                     }
                     bagList.clear();
+                    selectedBag = null;
                     if (response.getData().getUserGifts() != null && !response.getData().getUserGifts().isEmpty()) {
                         bagList.addAll(response.getData().getUserGifts());
                     }
@@ -195,6 +200,7 @@ public class GiftPanel implements View.OnClickListener {
                     }
                 });
                 viewPager1.setAdapter(giftAdapter);
+                viewPager1.clearOnPageChangeListeners();
                 viewPager1.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -232,6 +238,7 @@ public class GiftPanel implements View.OnClickListener {
                     }
                 });
                 viewPager2.setAdapter(bagAdapter);
+                viewPager2.clearOnPageChangeListeners();
                 viewPager2.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -412,16 +419,16 @@ public class GiftPanel implements View.OnClickListener {
 
         // 更新分页指示器
         if (currentTab == TAB_GIFT && giftAdapter != null) {
-            // At least one dot is shown even when the adapter has no pages. The highlight resets
-            // to the first dot.
+            // At least one dot is shown even when the adapter has no pages. The highlight follows
+            // the page the pager is showing.
             int count = giftAdapter != null ? Math.max(1, giftAdapter.getPageCount()) : 1;
             createPoints(count);
-            updatePointSelection(0);
+            updatePointSelection(((ViewPager) rootView.findViewById(cn.chbx.miliao.R.id.viewPager1)).getCurrentItem());
         }
         if (currentTab == TAB_BAG && bagAdapter != null) {
             int count = bagAdapter != null ? Math.max(1, bagAdapter.getPageCount()) : 1;
             createPoints(count);
-            updatePointSelection(0);
+            updatePointSelection(((ViewPager) rootView.findViewById(cn.chbx.miliao.R.id.viewPager2)).getCurrentItem());
         }
     }
 
