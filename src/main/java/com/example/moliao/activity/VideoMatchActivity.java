@@ -160,7 +160,7 @@ public class VideoMatchActivity extends BaseAppCompatActivity {
 
     /**
      * Stops matching. The UI is reset and the state set to FINISHED at once. IDLE is set only if
-     * the server accepts the stop. On error the state stays FINISHED, which handleBack also treats
+     * the server accepts the stop and no new match has begun since. On error the state stays FINISHED, which handleBack also treats
      * as closable.
      */
     private void requestVideoMatch() {
@@ -180,7 +180,7 @@ public class VideoMatchActivity extends BaseAppCompatActivity {
 
                     @Override
                     public void onSuccess(@NonNull ResultEntity data) {
-                        matchState = STATE_IDLE;
+                        if (matchState == STATE_FINISHED) matchState = STATE_IDLE;
                     }
                 });
         stopMatchCountdown();
@@ -215,6 +215,7 @@ public class VideoMatchActivity extends BaseAppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopMatchCountdown();
         ToastHelper.clear(gifImageView1, gifUFO, imgMan1, imgMan);
         EventTracker.report("4");
     }
