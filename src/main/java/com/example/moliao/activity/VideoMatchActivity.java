@@ -160,8 +160,8 @@ public class VideoMatchActivity extends BaseAppCompatActivity {
 
     /**
      * Stops matching. The UI is reset and the state set to FINISHED at once. IDLE is set only if
-     * the server accepts the stop and no new match has begun since. On error the state stays FINISHED, which handleBack also treats
-     * as closable.
+     * the server accepts the stop and no new match has begun since. On error the state stays
+     * FINISHED, which handleBack also treats as closable.
      */
     private void requestVideoMatch() {
         matchState = STATE_FINISHED;
