@@ -25,7 +25,7 @@ import app.tracker.EventTracker;
 import app.dialog.ConfirmDialog;
 import app.dialog.PrivacyVideoDialog;
 
-import storage.AppLog;
+import storage.AppPreferences;
 
 import common.ContextHolder;
 import common.ToastHelper;
@@ -57,7 +57,7 @@ public class VideoMatchActivity extends BaseAppCompatActivity {
     }
 
     private void startMatchCountdown() {
-        // Created once and reused. Later calls only restart it through resumeMatchCountdown.
+        // Created once and reused. Later calls only restart it through restartMatchCountdown.
         if (matchTimer == null) {
             matchTimer = new CountDownTimer(30 * 1000, 1000) {
                 @Override
@@ -67,17 +67,17 @@ public class VideoMatchActivity extends BaseAppCompatActivity {
                 @Override
                 public void onFinish() {
                     // When 30 s pass with the match still pending, the match is stopped.
-                    // requestVideoMatch already cancels the timer, so the following stop call does
+                    // stopMatching already cancels the timer, so the following stop call does
                     // nothing.
-                    resumeMatchIfPending();
+                    stopMatchIfPending();
                     stopMatchCountdown();
                 }
             };
         }
-        resumeMatchCountdown();
+        restartMatchCountdown();
     }
 
-    private void resumeMatchCountdown() {
+    private void restartMatchCountdown() {
         if (matchTimer != null) {
             timerRunning = true;
             matchTimer.start();
@@ -92,7 +92,7 @@ public class VideoMatchActivity extends BaseAppCompatActivity {
         if (matchState == STATE_IDLE || matchState == STATE_FINISHED) {
             if (!isFinishing()) finish();
         } else {
-            resumeMatchIfPending();
+            stopMatchIfPending();
         }
     }
 
@@ -108,12 +108,11 @@ public class VideoMatchActivity extends BaseAppCompatActivity {
     }
 
     /**
-     * This stops, not resumes, a match that is MATCHING or MATCHED. In any other state it does
-     * nothing.
+     * Stops a match that is MATCHING or MATCHED. In any other state it does nothing.
      */
-    private void resumeMatchIfPending() {
+    private void stopMatchIfPending() {
         if (matchState == STATE_MATCHING || matchState == STATE_MATCHED) {
-            requestVideoMatch();
+            stopMatching();
         }
     }
 
@@ -140,7 +139,7 @@ public class VideoMatchActivity extends BaseAppCompatActivity {
                         super.onError(msg);
                         // The state is still MATCHING here, so a failed start is undone through
                         // the stop path.
-                        resumeMatchIfPending();
+                        stopMatchIfPending();
                         if (code == 506) {
                             EventTracker.track(ContextHolder.getTopActivity());
                         } else if (AppUtil.getGender() == 2 && !AppUtil.getUserInfo().getIsRealPeople()) {
@@ -163,7 +162,7 @@ public class VideoMatchActivity extends BaseAppCompatActivity {
      * the server accepts the stop and no new match has begun since. On error the state stays
      * FINISHED, which handleBack also treats as closable.
      */
-    private void requestVideoMatch() {
+    private void stopMatching() {
         matchState = STATE_FINISHED;
         imgReturn.setImageResource(R.mipmap.icon_left_arrow);
         tvStartMatch.setVisibility(View.VISIBLE);
@@ -234,13 +233,13 @@ public class VideoMatchActivity extends BaseAppCompatActivity {
             case R.id.tvStartMatch:
                 // On first use the privacy dialog is shown. Confirming stores the flag and clicks
                 // the button again, which now passes this check and begins matching.
-                boolean isSave = AppLog.getInstance().getBoolean("SAVE_VIDEO_PRIVACY");
+                boolean isSave = AppPreferences.getInstance().getBoolean("SAVE_VIDEO_PRIVACY");
                 if (!isSave) {
                     new PrivacyVideoDialog(getActivity())
                             .setSureListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    AppLog.getInstance().putBoolean("SAVE_VIDEO_PRIVACY", true);
+                                    AppPreferences.getInstance().putBoolean("SAVE_VIDEO_PRIVACY", true);
                                     findViewById(R.id.tvStartMatch).performClick();
                                 }
                             })
@@ -274,7 +273,7 @@ public class VideoMatchActivity extends BaseAppCompatActivity {
     public void onEvent(String action) {
         // Both the match-found and match-failed events end any pending match.
         if (action.equals("GET_VIDEO_MATCH") || action.equals("GET_VIDEO_MATCH_FAIL")) {
-            resumeMatchIfPending();
+            stopMatchIfPending();
         }
     }
 }
