@@ -27,7 +27,7 @@ import api.ApiClient;
 
 import account.AppUtil;
 
-import util.NavIconLoader;
+import util.FastClickGuard;
 
 import common.ToastHelper;
 
@@ -135,7 +135,7 @@ public class TVPopView extends FrameLayout implements View.OnClickListener {
      * The handler is created on first use and binds to the calling thread's looper, so the first
      * call must come from the UI thread.
      */
-    private void scheduleAutoDismiss() {
+    private void scheduleNextBean() {
         if (handler == null) handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
@@ -158,7 +158,7 @@ public class TVPopView extends FrameLayout implements View.OnClickListener {
                 if (currentBean == null) {
                     setVisibility(View.GONE);
                     getLastTV();
-                    scheduleAutoDismiss();
+                    scheduleNextBean();
                     return;
                 }
             } else {
@@ -173,11 +173,11 @@ public class TVPopView extends FrameLayout implements View.OnClickListener {
         ToastHelper.loadImageSized(context, gift2Image, currentBean.getImage(), 30, 30);
 
         // The sender nickname goes to tvSendName and the receiving nickname to tvResName.
-        String sendPortraitUrl = currentBean.getNickname();
-        String sendName = currentBean.getReceivingNickname();
+        String sendName = currentBean.getNickname();
+        String resName = currentBean.getReceivingNickname();
         String giftName = currentBean.getGifName();
-        sendNameText.setText(sendPortraitUrl);
-        resNameText.setText(sendName);
+        sendNameText.setText(sendName);
+        resNameText.setText(resName);
         giftNameText.setText(giftName);
         // The animation is built once and reused, so the listener is attached only once. Each
         // slide-in end then schedules exactly one next entry 5 seconds later.
@@ -191,7 +191,7 @@ public class TVPopView extends FrameLayout implements View.OnClickListener {
                 }
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    scheduleAutoDismiss();
+                    scheduleNextBean();
                 }
                 @Override
                 public void onAnimationRepeat(Animation animation) {
@@ -203,7 +203,7 @@ public class TVPopView extends FrameLayout implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (NavIconLoader.isFastClick()) {
+        if (FastClickGuard.isFastClick()) {
             return;
         }
         if (currentBean == null) return;
