@@ -7,10 +7,10 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 
 import log.Logger2;
-import storage.AppLog;
+import storage.AppPreferences;
 
 /**
- * The signed-in account: phone, password, user profile and token, kept in AppLog.
+ * The signed-in account: phone, password, user profile and token, kept in AppPreferences.
  */
 public final class AppUtil {
     private static final String KEY_PHONE = "USER_PHONE";
@@ -23,19 +23,19 @@ public final class AppUtil {
     }
 
     public static void savePhone(String phone) {
-        AppLog.getInstance().putString(KEY_PHONE, phone);
+        AppPreferences.getInstance().putString(KEY_PHONE, phone);
     }
 
     public static String getPhone() {
-        return AppLog.getInstance().getString(KEY_PHONE);
+        return AppPreferences.getInstance().getString(KEY_PHONE);
     }
 
     public static void savePassword(String password) {
-        AppLog.getInstance().putString(KEY_PASSWORD, password);
+        AppPreferences.getInstance().putString(KEY_PASSWORD, password);
     }
 
     public static String getPassword() {
-        return AppLog.getInstance().getString(KEY_PASSWORD);
+        return AppPreferences.getInstance().getString(KEY_PASSWORD);
     }
 
     /**
@@ -43,17 +43,17 @@ public final class AppUtil {
      */
     public static void saveUser(UserEntity.DataBean user) {
         if (user == null) {
-            AppLog.getInstance().putString(KEY_USER, "");
-            AppLog.getInstance().putString(KEY_TOKEN, "");
+            AppPreferences.getInstance().putString(KEY_USER, "");
+            AppPreferences.getInstance().putString(KEY_TOKEN, "");
             return;
         }
-        AppLog.getInstance().putString(KEY_USER, GSON.toJson(user));
-        AppLog.getInstance().putString(KEY_TOKEN, user.getToken() == null ? "" : user.getToken());
+        AppPreferences.getInstance().putString(KEY_USER, GSON.toJson(user));
+        AppPreferences.getInstance().putString(KEY_TOKEN, user.getToken() == null ? "" : user.getToken());
     }
 
     /** The signed-in user, or null when logged out. */
     public static UserEntity.DataBean getUserInfo() {
-        String json = AppLog.getInstance().getString(KEY_USER);
+        String json = AppPreferences.getInstance().getString(KEY_USER);
         if (TextUtils.isEmpty(json)) return null;
         try {
             return GSON.fromJson(json, UserEntity.DataBean.class);
@@ -65,7 +65,7 @@ public final class AppUtil {
 
     /** The session token, or "" when logged out. */
     public static String getToken() {
-        return AppLog.getInstance().getString(KEY_TOKEN);
+        return AppPreferences.getInstance().getString(KEY_TOKEN);
     }
 
     /** 1 man, 2 woman; 0 when logged out. */

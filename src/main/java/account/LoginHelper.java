@@ -18,7 +18,7 @@ import common.AppContext;
 import event.EventBus;
 import log.Logger2;
 import retrofit2.Call;
-import storage.AppLog;
+import storage.AppPreferences;
 
 /**
  * Logs in by SMS code, password, WeChat or QQ and saves the user; the outcome goes to a LoginCallback.
@@ -69,8 +69,8 @@ public class LoginHelper {
     }
 
     /**
-     * Authorises on the platform, keeps the open id and avatar in AppLog, then logs in by open id.
-     * The first of answer and timeout wins; the other is ignored.
+     * Authorises on the platform, keeps the open id and avatar in AppPreferences, then logs in by
+     * open id. The first of answer and timeout wins; the other is ignored.
      */
     private void loginByThirdParty(SHARE_MEDIA platform, String platformName, String openIdKey, String logoKey) {
         callback.onProgress(AppContext.getString(R.string.aml_str_loading));
@@ -88,8 +88,8 @@ public class LoginHelper {
                 if (settled[0]) return;
                 settled[0] = true;
                 handler.removeCallbacks(timeout);
-                AppLog.getInstance().putString(openIdKey, openId);
-                AppLog.getInstance().putString(logoKey, avatarUrl == null ? "" : avatarUrl);
+                AppPreferences.getInstance().putString(openIdKey, openId);
+                AppPreferences.getInstance().putString(logoKey, avatarUrl == null ? "" : avatarUrl);
                 login(ApiClient.getService().loginByOpenId(platformName, openId));
             }
 

@@ -8,14 +8,14 @@ import common.AppContext;
 /**
  * Small key-value store of the app (SharedPreferences "app_log").
  */
-public class AppLog {
+public class AppPreferences {
     private static final String PREFS_NAME = "app_log";
-    private static final AppLog INSTANCE = new AppLog();
+    private static final AppPreferences INSTANCE = new AppPreferences();
 
-    private AppLog() {
+    private AppPreferences() {
     }
 
-    public static AppLog getInstance() {
+    public static AppPreferences getInstance() {
         return INSTANCE;
     }
 

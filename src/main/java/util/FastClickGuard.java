@@ -6,7 +6,7 @@ import android.os.SystemClock;
  * Fast-click guard shared by all screens: a click less than 500 ms after the last accepted one is
  * fast.
  */
-public class NavIconLoader {
+public class FastClickGuard {
 
     private static final long MIN_CLICK_INTERVAL = 500;
 

@@ -25,7 +25,7 @@ import common.AppContext;
 import common.ToastHelper;
 import app.tracker.EventTracker;
 import log.Logger2;
-import util.NavIconLoader;
+import util.FastClickGuard;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -350,7 +350,7 @@ public class GiftDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         // The fast-click guard covers every button routed here, including the count options and
         // tab switches.
-        if (NavIconLoader.isFastClick()) {
+        if (FastClickGuard.isFastClick()) {
             return;
         }
         switch (v.getId()) {

@@ -16,7 +16,7 @@ import java.util.function.BooleanSupplier;
 import account.AppUtil;
 import account.LoginCallback;
 import account.LoginHelper;
-import util.NavIconLoader;
+import util.FastClickGuard;
 
 /**
  * Test helpers: the API stand-in started in-process on the app's base-URL port, waits on the main
@@ -76,7 +76,7 @@ public final class TestSupport {
      */
     public static void tap(View view) {
         try {
-            Field last = NavIconLoader.class.getDeclaredField("lastClickTime");
+            Field last = FastClickGuard.class.getDeclaredField("lastClickTime");
             last.setAccessible(true);
             last.setLong(null, -1);
         } catch (ReflectiveOperationException e) {

@@ -27,7 +27,7 @@ import app.share.ShareHelper;
 import util.CodeCountDownTimer;
 import app.tracker.EventTracker;
 
-import storage.AppLog;
+import storage.AppPreferences;
 
 import log.Logger2;
 
@@ -86,17 +86,17 @@ public class UserLoginActivity extends BaseAppCompatActivity {
                 ToastHelper.show(getString(R.string.aml_str_finish_data));
                 switch (loginType) {
                     case TYPE_WECHAT:
-                        // The open id is read back from AppLog storage. If none is stored, the
+                        // The open id is read back from AppPreferences. If none is stored, the
                         // toast still appears but no setup page opens.
-                        wxOpenId = AppLog.getInstance().getString("WX_OPEN_ID");
-                        String logo = AppLog.getInstance().getString("WX_LOGO_IMG");
+                        wxOpenId = AppPreferences.getInstance().getString("WX_OPEN_ID");
+                        String logo = AppPreferences.getInstance().getString("WX_LOGO_IMG");
                         if (!TextUtils.isEmpty(wxOpenId)) {
                             MySetInformationActivity.start(getActivity(), "wxOpenId", wxOpenId, logo);
                         }
                         break;
                     case TYPE_QQ:
-                        qqOpenId = AppLog.getInstance().getString("QQ_OPEN_ID");
-                        String logo2 = AppLog.getInstance().getString("QQ_LOGO_IMG");
+                        qqOpenId = AppPreferences.getInstance().getString("QQ_OPEN_ID");
+                        String logo2 = AppPreferences.getInstance().getString("QQ_LOGO_IMG");
                         if (!TextUtils.isEmpty(qqOpenId)) {
                             MySetInformationActivity.start(getActivity(), "qqOpenId", qqOpenId, logo2);
                         }

@@ -10,7 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import event.EventBus;
-import util.NavIconLoader;
+import util.FastClickGuard;
 
 /**
  * Base screen: sets the layout, calls initView, listens on the event bus while alive, filters fast
@@ -43,7 +43,7 @@ public abstract class BaseAppCompatActivity extends Activity implements View.OnC
     /** Passes the click to noFastClick unless it came under 500 ms after the last accepted one. */
     @Override
     public void onClick(View v) {
-        if (!NavIconLoader.isFastClick()) {
+        if (!FastClickGuard.isFastClick()) {
             noFastClick(v);
         }
     }

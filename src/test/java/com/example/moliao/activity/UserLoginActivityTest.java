@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import account.AppUtil;
-import storage.AppLog;
+import storage.AppPreferences;
 
 /** UserLoginActivity's jobs, started from the launcher, against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -215,12 +215,12 @@ public class UserLoginActivityTest {
     }
 
     private void thirdParty(int icon, String store, String key) {
-        AppLog.getInstance().putString(store + "_OPEN_ID", "");
-        AppLog.getInstance().putString(store + "_LOGO_IMG", "");
+        AppPreferences.getInstance().putString(store + "_OPEN_ID", "");
+        AppPreferences.getInstance().putString(store + "_LOGO_IMG", "");
         tap(icon);
-        waitFor(() -> !AppLog.getInstance().getString(store + "_OPEN_ID").isEmpty());
-        String id = AppLog.getInstance().getString(store + "_OPEN_ID");
-        String logo = AppLog.getInstance().getString(store + "_LOGO_IMG");
+        waitFor(() -> !AppPreferences.getInstance().getString(store + "_OPEN_ID").isEmpty());
+        String id = AppPreferences.getInstance().getString(store + "_OPEN_ID");
+        String logo = AppPreferences.getInstance().getString(store + "_LOGO_IMG");
         assertFalse(logo.isEmpty());
         assertSetInfo(key, id, logo);
     }
@@ -233,7 +233,7 @@ public class UserLoginActivityTest {
         UMShareAPI.get(a).release();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals(a.getString(R.string.aml_str_login_timeout), toast());
-        assertEquals("", AppLog.getInstance().getString("QQ_OPEN_ID"));
+        assertEquals("", AppPreferences.getInstance().getString("QQ_OPEN_ID"));
         assertTrue(serverLog().isEmpty());
     }
 

@@ -41,7 +41,7 @@ import account.LoginHelper;
 import app.dialog.ConfirmDialog;
 import app.dialog.PrivacyVideoDialog;
 import event.EventBus;
-import storage.AppLog;
+import storage.AppPreferences;
 
 /** VideoMatchActivity's jobs (consent, matching, stop, refusals, events, help, no user) against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,7 +85,7 @@ public class VideoMatchActivityTest {
 
         TestSupport.tap(dialog.findViewById(R.id.tvSure));
         assertFalse(dialog.isShowing());
-        assertTrue(AppLog.getInstance().getBoolean("SAVE_VIDEO_PRIVACY"));
+        assertTrue(AppPreferences.getInstance().getBoolean("SAVE_VIDEO_PRIVACY"));
         assertViews(a, true);
         waitState(VideoMatchActivity.STATE_MATCHED);
         stopAndWait(a, a.findViewById(R.id.imgReturn), 1);
@@ -217,7 +217,7 @@ public class VideoMatchActivityTest {
     /** Opens the screen for this user with consent given and taps start. */
     private VideoMatchActivity startMatch(String phone) {
         VideoMatchActivity a = open(phone);
-        AppLog.getInstance().putBoolean("SAVE_VIDEO_PRIVACY", true);
+        AppPreferences.getInstance().putBoolean("SAVE_VIDEO_PRIVACY", true);
         TestSupport.tap(a.findViewById(R.id.tvStartMatch));
         return a;
     }
