@@ -102,7 +102,7 @@ public class AwayWordDialog extends Dialog {
             WindowManager.LayoutParams params = window.getAttributes();
             params.gravity = Gravity.BOTTOM;
             params.alpha = 1f;
-            params.width = -1;
+            params.width = WindowManager.LayoutParams.MATCH_PARENT;
             window.setAttributes(params);
             window.setWindowAnimations(R.style.anim_dialog_slide);
         }

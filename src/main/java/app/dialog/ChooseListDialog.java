@@ -51,7 +51,7 @@ public class ChooseListDialog extends Dialog {
             WindowManager.LayoutParams params = window.getAttributes();
             params.gravity = Gravity.BOTTOM;
             params.alpha = 1f;
-            params.width = -1;
+            params.width = WindowManager.LayoutParams.MATCH_PARENT;
             window.setAttributes(params);
         }
         // Cancel closes the dialog without a caller listener having to be set.

@@ -82,8 +82,7 @@ public class ConfirmDialog extends Dialog {
             WindowManager.LayoutParams params = window.getAttributes();
             params.gravity = Gravity.CENTER;
             params.alpha = 1f;
-            // -1 is MATCH_PARENT, so the window spans the full screen width.
-            params.width = -1;
+            params.width = WindowManager.LayoutParams.MATCH_PARENT;
             window.setAttributes(params);
             window.setWindowAnimations(R.style.anim_popup_scale);
         }

@@ -75,7 +75,7 @@ public class EncounterDialog extends Dialog {
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
             lp.gravity = Gravity.CENTER;
             lp.alpha = 1.0f;
-            lp.width = (int) WindowManager.LayoutParams.FILL_PARENT;
+            lp.width = WindowManager.LayoutParams.MATCH_PARENT;
             dialogWindow.setAttributes(lp);
             dialogWindow.setWindowAnimations(R.style.anim_popup_scale);
         }
@@ -178,8 +178,9 @@ public class EncounterDialog extends Dialog {
             EventTracker.onEncounterDismissed();
         }
         // Only dismiss while the hosting activity is not destroyed
-        boolean b = !(context instanceof Activity) || !((Activity) context).isDestroyed();
-        if (b) super.dismiss();
+        if (!(context instanceof Activity) || !((Activity) context).isDestroyed()) {
+            super.dismiss();
+        }
     }
 
     /**

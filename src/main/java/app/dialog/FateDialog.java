@@ -66,7 +66,7 @@ public class FateDialog extends Dialog {
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
             lp.gravity = Gravity.CENTER;
             lp.alpha = 1.0f;
-            lp.width = (int) WindowManager.LayoutParams.FILL_PARENT;
+            lp.width = WindowManager.LayoutParams.MATCH_PARENT;
             dialogWindow.setAttributes(lp);
             dialogWindow.setWindowAnimations(R.style.anim_popup_scale);
         }
@@ -188,8 +188,9 @@ public class FateDialog extends Dialog {
         // touch, before the alive check.
         EventTracker.onFateDismissed();
         // Only dismiss while the hosting activity is not destroyed
-        boolean b = !(context instanceof Activity) || !((Activity) context).isDestroyed();
-        if (b) super.dismiss();
+        if (!(context instanceof Activity) || !((Activity) context).isDestroyed()) {
+            super.dismiss();
+        }
     }
 
 }

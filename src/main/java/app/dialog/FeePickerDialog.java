@@ -65,7 +65,7 @@ public class FeePickerDialog extends Dialog {
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
             lp.gravity = Gravity.BOTTOM;
             lp.alpha = 1.0f;
-            lp.width = (int) WindowManager.LayoutParams.FILL_PARENT;
+            lp.width = WindowManager.LayoutParams.MATCH_PARENT;
             dialogWindow.setAttributes(lp);
             dialogWindow.setWindowAnimations(R.style.anim_dialog_slide);
         }
@@ -120,8 +120,9 @@ public class FeePickerDialog extends Dialog {
     @Override
     public void dismiss() {
         // Only dismiss while the hosting activity is not destroyed
-        boolean b = !(context instanceof Activity) || !((Activity) context).isDestroyed();
-        if (b) super.dismiss();
+        if (!(context instanceof Activity) || !((Activity) context).isDestroyed()) {
+            super.dismiss();
+        }
     }
 
     /**

@@ -91,7 +91,7 @@ public class GiftDialog2 extends Dialog {
 	public void dismiss() {
 		// The dialog closes unless the activity is destroyed.
 		if (activity instanceof Activity) {
-			if (!((Activity) activity).isDestroyed()) {
+			if (!activity.isDestroyed()) {
 				super.dismiss();
 			}
 		}

@@ -283,7 +283,7 @@ public class GiftPanel implements View.OnClickListener {
     public void hide() {
         // The container is hidden only while the activity is not finishing.
         if (activity instanceof Activity) {
-            if (!((Activity) activity).isFinishing()) {
+            if (!activity.isFinishing()) {
                 container.setVisibility(View.GONE);
             }
         }

@@ -58,7 +58,7 @@ public class PrivacyDialog extends Dialog {
             WindowManager.LayoutParams params = window.getAttributes();
             params.gravity = Gravity.CENTER;
             params.alpha = 1f;
-            params.width = -1;
+            params.width = WindowManager.LayoutParams.MATCH_PARENT;
             window.setAttributes(params);
             window.setWindowAnimations(R.style.anim_popup_scale);
         }

@@ -55,7 +55,7 @@ public class PrivacyVideoDialog extends Dialog {
             WindowManager.LayoutParams params = window.getAttributes();
             params.gravity = Gravity.CENTER;
             params.alpha = 1f;
-            params.width = -1;
+            params.width = WindowManager.LayoutParams.MATCH_PARENT;
             window.setAttributes(params);
             window.setWindowAnimations(R.style.anim_popup_scale);
         }

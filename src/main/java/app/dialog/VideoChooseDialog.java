@@ -60,9 +60,9 @@ public class VideoChooseDialog extends Dialog
 	/** 绑定模块并设置事件响应 */
 	private void bindViews (View v)
 	{
-		sdCardText = (TextView) v.findViewById (cn.chbx.miliao.R.id.tvSDCard);
-		cameraText = (TextView) v.findViewById (io.rong.sight.R.id.tvCamera);
-		cancelText = (TextView) v.findViewById (cn.chbx.miliao.R.id.tvCancel);
+		sdCardText = v.findViewById (cn.chbx.miliao.R.id.tvSDCard);
+		cameraText = v.findViewById (io.rong.sight.R.id.tvCamera);
+		cancelText = v.findViewById (cn.chbx.miliao.R.id.tvCancel);
 
 		Window window = getWindow ();
 		if (null != window)
