@@ -216,10 +216,6 @@ public class GiftDialog extends Dialog implements View.OnClickListener {
                     }
                 });
 
-                for (int i = 0; i < bagList.size(); i++) {
-                    bagList.get(i).getPrice();
-                }
-
                 ViewPager bagViewPager = findViewById(cn.chbx.miliao.R.id.viewPager2);
                 bagAdapter = new adapter.BagPagerAdapter(context, bagList, (view, position) -> {// 设置背包礼物列表的点击事件
                     Logger2.log("position:" + position);
@@ -301,12 +297,12 @@ public class GiftDialog extends Dialog implements View.OnClickListener {
 
         if (currentTab == TAB_GIFT && giftAdapter != null) {
             // At least one dot is always built, even when the adapter reports zero pages.
-            buildPoints(giftAdapter != null ? Math.max(1, giftAdapter.getPageCount()) : 1);
+            buildPoints(Math.max(1, giftAdapter.getPageCount()));
             // After a rebuild, the dot of the page the pager is showing is selected.
             selectPointView(((ViewPager) findViewById(cn.chbx.miliao.R.id.viewPager1)).getCurrentItem());
         }
         if (currentTab == TAB_BAG && bagAdapter != null) {
-            buildPoints(bagAdapter != null ? Math.max(1, bagAdapter.getPageCount()) : 1);
+            buildPoints(Math.max(1, bagAdapter.getPageCount()));
             selectPointView(((ViewPager) findViewById(cn.chbx.miliao.R.id.viewPager2)).getCurrentItem());
         }
     }

@@ -212,18 +212,15 @@ public class GiftPanel implements View.OnClickListener {
 
                     @Override
                     public void onPageScrollStateChanged(int state) {
-                        // State 2 is ViewPager.SCROLL_STATE_SETTLING. The current item already
-                        // points at the target page then, so the dot moves when the swipe is
-                        // released rather than after the scroll stops.
-                        if (state == 2) {
+                        // The current item already points at the target page while settling,
+                        // so the dot moves when the swipe is released rather than after the
+                        // scroll stops.
+                        if (state == ViewPager.SCROLL_STATE_SETTLING) {
                             int currentItem = viewPager1.getCurrentItem();
                             updatePointSelection(currentItem); // 更新指示器状态
                         }
                     }
                 });
-                for (int i = 0; i < bagList.size(); i++) {
-                    int price = bagList.get(i).getPrice();
-                }
                 ViewPager viewPager2 = rootView.findViewById(cn.chbx.miliao.R.id.viewPager2);
                 bagAdapter = new BagPagerAdapter(activity, bagList, new PageSelectHelper.OnItemClickListener() {
                     @Override
@@ -250,7 +247,7 @@ public class GiftPanel implements View.OnClickListener {
 
                     @Override
                     public void onPageScrollStateChanged(int state) {
-                        if (state == 2) {
+                        if (state == ViewPager.SCROLL_STATE_SETTLING) {
                             int currentItem = viewPager2.getCurrentItem();
                             updatePointSelection(currentItem); // 更新指示器状态
                         }
@@ -421,12 +418,12 @@ public class GiftPanel implements View.OnClickListener {
         if (currentTab == TAB_GIFT && giftAdapter != null) {
             // At least one dot is shown even when the adapter has no pages. The highlight follows
             // the page the pager is showing.
-            int count = giftAdapter != null ? Math.max(1, giftAdapter.getPageCount()) : 1;
+            int count = Math.max(1, giftAdapter.getPageCount());
             createPoints(count);
             updatePointSelection(((ViewPager) rootView.findViewById(cn.chbx.miliao.R.id.viewPager1)).getCurrentItem());
         }
         if (currentTab == TAB_BAG && bagAdapter != null) {
-            int count = bagAdapter != null ? Math.max(1, bagAdapter.getPageCount()) : 1;
+            int count = Math.max(1, bagAdapter.getPageCount());
             createPoints(count);
             updatePointSelection(((ViewPager) rootView.findViewById(cn.chbx.miliao.R.id.viewPager2)).getCurrentItem());
         }
