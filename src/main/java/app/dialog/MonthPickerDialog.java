@@ -111,14 +111,14 @@ public class MonthPickerDialog extends Dialog implements NumberPicker.OnValueCha
     public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
 
         //选择的日期
-        String today = String.format(Locale.CHINA, "%d-%d", yearPicker.getValue(), monthPicker.getValue());
+        String picked = String.format(Locale.CHINA, "%d-%d", yearPicker.getValue(), monthPicker.getValue());
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM",Locale.CHINA);
         Calendar c = Calendar.getInstance();
         int currentYear = c.get(Calendar.YEAR);
         int currentMonth = c.get(Calendar.MONTH);
 
         try {
-            c.setTime(sdf.parse(today));
+            c.setTime(sdf.parse(picked));
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -89,16 +89,16 @@ public class UserLoginActivity extends BaseAppCompatActivity {
                         // The open id is read back from AppPreferences. If none is stored, the
                         // toast still appears but no setup page opens.
                         wxOpenId = AppPreferences.getInstance().getString("WX_OPEN_ID");
-                        String logo = AppPreferences.getInstance().getString("WX_LOGO_IMG");
+                        String wxLogo = AppPreferences.getInstance().getString("WX_LOGO_IMG");
                         if (!TextUtils.isEmpty(wxOpenId)) {
-                            MySetInformationActivity.start(getActivity(), "wxOpenId", wxOpenId, logo);
+                            MySetInformationActivity.start(getActivity(), "wxOpenId", wxOpenId, wxLogo);
                         }
                         break;
                     case TYPE_QQ:
                         qqOpenId = AppPreferences.getInstance().getString("QQ_OPEN_ID");
-                        String logo2 = AppPreferences.getInstance().getString("QQ_LOGO_IMG");
+                        String qqLogo = AppPreferences.getInstance().getString("QQ_LOGO_IMG");
                         if (!TextUtils.isEmpty(qqOpenId)) {
-                            MySetInformationActivity.start(getActivity(), "qqOpenId", qqOpenId, logo2);
+                            MySetInformationActivity.start(getActivity(), "qqOpenId", qqOpenId, qqLogo);
                         }
                         break;
                     case TYPE_CODE:
